@@ -1,0 +1,4 @@
+package com.ai.bss.business.spec.service;
+
+public interface BusinessSpecCharacteristicUseService {
+}
