@@ -85,7 +85,7 @@ public class TerminalMessageSpecController {
     @ResponseBody
     @RequestMapping(value = "/findByMessageTopicAndResoureSpecId",method = RequestMethod.POST)
     public ResponseResult findByMessageTopicAndResoureSpecId(@RequestBody(required = false) TerminalMessageSpec terminalMessageSpec){
-        return ResponseResult.sucess(terminalMessageSpecService.findByMessageTopicAndResoureSpecId(terminalMessageSpec.getMessageTopic(),terminalMessageSpec.getResourceSpecId()));
+        return ResponseResult.sucess(terminalMessageSpec == null ? null : terminalMessageSpecService.findByMessageTopicAndResoureSpecId(terminalMessageSpec.getMessageTopic(),terminalMessageSpec.getResourceSpecId()));
     }
 
     /***
@@ -95,7 +95,7 @@ public class TerminalMessageSpecController {
     @ResponseBody
     @RequestMapping(value = "/findByMessageTopicOrResoureSpecId",method = RequestMethod.POST)
     public ResponseResult findByMessageTopicOrResoureSpecId(@RequestBody(required = false) TerminalMessageSpec terminalMessageSpec){
-        return ResponseResult.sucess(terminalMessageSpecService.findByMessageTopicOrResoureSpecId(terminalMessageSpec.getMessageTopic(),terminalMessageSpec.getResourceSpecId()));
+        return ResponseResult.sucess(terminalMessageSpec == null ? null : terminalMessageSpecService.findByMessageTopicOrResoureSpecId(terminalMessageSpec.getMessageTopic(),terminalMessageSpec.getResourceSpecId()));
     }
 
     /***

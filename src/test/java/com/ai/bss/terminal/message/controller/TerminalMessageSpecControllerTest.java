@@ -115,26 +115,32 @@ class TerminalMessageSpecControllerTest {
     }
 
     @Test
-    void findByMessageTopicAndResoureSpecIdReturnsTheSpecAndCachesIt() throws Exception {
+    void findByMessageTopicAndResoureSpecIdReturnsTheSpecCachedUntilTheServiceSavesIt() throws Exception {
         TerminalMessageSpec saved = save("{'messageTopic':'one','resourceSpecId':106,'specName':'One'}");
         post("findByMessageTopicAndResoureSpecId", "{'messageTopic':'one','resourceSpecId':106}")
                 .andExpect(jsonPath("$.data.specName").value("One"));
-        service.deleteBySpecId(saved.getSpecId());
+        saved.setSpecName("Bypassed");
+        repository.save(saved);
         post("findByMessageTopicAndResoureSpecId", "{'messageTopic':'one','resourceSpecId':106}")
-                .andExpect(jsonPath("$.data.specId").value(saved.getSpecId()));
-        post("findByMessageTopicAndResoureSpecId", "{'messageTopic':'none','resourceSpecId':106}")
-                .andExpect(jsonPath("$.data").value(nullValue()));
+                .andExpect(jsonPath("$.data.specName").value("One"));
+        saved.setSpecName("Renamed");
+        service.saveTerminalMessageSpec(saved);
+        post("findByMessageTopicAndResoureSpecId", "{'messageTopic':'one','resourceSpecId':106}")
+                .andExpect(jsonPath("$.data.specName").value("Renamed"));
     }
 
     @Test
-    void findByMessageTopicOrResoureSpecIdReturnsTheListAndCachesIt() throws Exception {
-        TerminalMessageSpec saved = save("{'messageTopic':'many','resourceSpecId':107}");
+    void findByMessageTopicOrResoureSpecIdReturnsTheListCachedUntilTheServiceDeletes() throws Exception {
+        TerminalMessageSpec saved = save("{'messageTopic':'many','resourceSpecId':107,'specName':'A'}");
         save("{'messageTopic':'many','resourceSpecId':108}");
         post("findByMessageTopicOrResoureSpecId", "{'messageTopic':'many','resourceSpecId':107}")
-                .andExpect(jsonPath("$.data[*].resourceSpecId", contains(107)));
+                .andExpect(jsonPath("$.data[*].specName", contains("A")));
+        repository.save(spec("{'messageTopic':'many','resourceSpecId':107,'specName':'B'}"));
+        post("findByMessageTopicOrResoureSpecId", "{'messageTopic':'many','resourceSpecId':107}")
+                .andExpect(jsonPath("$.data[*].specName", contains("A")));
         service.deleteBySpecId(saved.getSpecId());
         post("findByMessageTopicOrResoureSpecId", "{'messageTopic':'many','resourceSpecId':107}")
-                .andExpect(jsonPath("$.data[*].resourceSpecId", contains(107)));
+                .andExpect(jsonPath("$.data[*].specName", contains("B")));
     }
 
     @Test
@@ -158,8 +164,12 @@ class TerminalMessageSpecControllerTest {
     void deleteTerminalMessageSpecDeletesTheStoredSpecOrRefusesAnUnknownTopic() throws Exception {
         save("{'messageTopic':'gone','resourceSpecId':110,'specName':'Gone',"
                 + "'businessSpecCharacteristicUses':[{'charSpecId':1}]}");
+        post("findByMessageTopicAndResoureSpecId", "{'messageTopic':'gone','resourceSpecId':110}")
+                .andExpect(jsonPath("$.data.specName").value("Gone"));
         post("deleteTerminalMessageSpec", "{'messageTopic':'gone','resourceSpecId':110}");
         assertThat(service.findByMessageTopic("gone")).isNull();
+        post("findByMessageTopicAndResoureSpecId", "{'messageTopic':'gone','resourceSpecId':110}")
+                .andExpect(jsonPath("$.data").value(nullValue()));
         assertRefused("deleteTerminalMessageSpec", "{'messageTopic':'gone','resourceSpecId':110}", "该产品不存在此topic");
     }
 

@@ -27,6 +27,7 @@ import org.hibernate.SQLQuery;
 import org.hibernate.transform.Transformers;
 import org.hibernate.type.StandardBasicTypes;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.Cacheable;
 import org.springframework.cache.annotation.Caching;
 import org.springframework.data.jpa.domain.Specification;
@@ -139,6 +140,7 @@ public class TerminalMessageSpecServiceImpl implements TerminalMessageSpecServic
         return terminalMessageSpecRepository.findByMessageSpecTypeAndResourceSpecIdIsNull(messsageSpecType);
     }
 
+    @CacheEvict(cacheNames = {"terminalMessageSpec", "terminalMessageSpecDto"}, allEntries = true)
     @Override
     public TerminalMessageSpec saveTerminalMessageSpec(TerminalMessageSpec terminalMessageSpec) {
         // messageTopic must be non-null and non-empty and resourceSpecId non-null; otherwise
@@ -151,6 +153,7 @@ public class TerminalMessageSpecServiceImpl implements TerminalMessageSpecServic
         return terminalMessageSpec;
     }
 
+    @CacheEvict(cacheNames = {"terminalMessageSpec", "terminalMessageSpecDto"}, allEntries = true)
     @Override
     public void deleteTerminalMessageSpec(TerminalMessageSpec terminalMessageSpec) {
         if (terminalMessageSpec.getMessageTopic() == null || "".equals(terminalMessageSpec.getMessageTopic()) || terminalMessageSpec.getResourceSpecId() == null ||
@@ -271,7 +274,7 @@ public class TerminalMessageSpecServiceImpl implements TerminalMessageSpecServic
     @Override
     public List<TerminalMessageSpec> findTerminalMessageSpecByMessageSpecIdsOrTopics(TerminalMessageSpec terminalMessageSpec){
         CheckSqlInjection.checkObject(terminalMessageSpec);
-        String messageSpecIds = terminalMessageSpec.getMessageSpecIds();
+        String messageSpecIds = terminalMessageSpec == null ? null : terminalMessageSpec.getMessageSpecIds();
         // A one-slot array of null, so when no ids are given the loop below adds nothing and the
         // method returns null.
         String[] messageSpecIdArr= new String[1] ;
@@ -324,6 +327,7 @@ public class TerminalMessageSpecServiceImpl implements TerminalMessageSpecServic
         return terminalMessageSpecRepository.findBySpecIdAndResourceSpecId(specId, resourceSpecId);
     }
 
+    @CacheEvict(cacheNames = {"terminalMessageSpec", "terminalMessageSpecDto"}, allEntries = true)
     @Override
     public void deleteBySpecId(Long specId) {
         terminalMessageSpecRepository.deleteById(specId);
@@ -353,8 +357,8 @@ public class TerminalMessageSpecServiceImpl implements TerminalMessageSpecServic
             if (terminalMessageSpec.getSpecId() == null) {
                 return null;
             }
-            // Any exception here, such as a null spec from the lookup, yields an empty map instead
-            // of an error.
+            // A spec that is not found (null from the lookup) yields an empty map; other errors,
+            // such as a failed query, propagate.
             try {
                 terminalMessageSpec = findBySpecId(terminalMessageSpec.getSpecId());
                 List<BusinessSpecCharacteristicUse> businessSpecCharacteristicUses = terminalMessageSpec.getBusinessSpecCharacteristicUses();
@@ -375,7 +379,7 @@ public class TerminalMessageSpecServiceImpl implements TerminalMessageSpecServic
                     return tempMap;
                 }
                 return tempMap;
-            } catch (Exception e) {
+            } catch (NullPointerException e) {
                 return new HashMap<>();
             }
         }
