@@ -61,7 +61,7 @@ public interface TerminalMessageSpecService {
     /**
      * The result is cached per topic and resourceSpecId; null means no match.
      */
-    TerminalMessageSpec findByMessageTopicAndResoureSpecId(String messageTopic,Long resoureSpecId);
+    TerminalMessageSpec findByMessageTopicAndResoureSpecId(String messageTopic,Long resourceSpecId);
 
     /**
      * Finds a spec with the same messageCode under resourceSpecId, leaving out the row with
@@ -86,7 +86,7 @@ public interface TerminalMessageSpecService {
     /**
      * The name says "Or", but the criteria that are set are combined with AND.
      */
-    List<TerminalMessageSpec> findByMessageTopicOrResoureSpecId(String messageTopic,Long resoureSpecId);
+    List<TerminalMessageSpec> findByMessageTopicOrResoureSpecId(String messageTopic,Long resourceSpecId);
 
     /**
      * Returns null instead of an empty list when nothing matches.

@@ -136,8 +136,8 @@ public class TerminalMessageSpecServiceImpl implements TerminalMessageSpecServic
     }
 
     @Override
-    public List<TerminalMessageSpec> findBaseMessageSpecByMessageSpecType(String messsageSpecType){
-        return terminalMessageSpecRepository.findByMessageSpecTypeAndResourceSpecIdIsNull(messsageSpecType);
+    public List<TerminalMessageSpec> findBaseMessageSpecByMessageSpecType(String messageSpecType){
+        return terminalMessageSpecRepository.findByMessageSpecTypeAndResourceSpecIdIsNull(messageSpecType);
     }
 
     @CacheEvict(cacheNames = {"terminalMessageSpec", "terminalMessageSpecDto"}, allEntries = true)
@@ -162,11 +162,11 @@ public class TerminalMessageSpecServiceImpl implements TerminalMessageSpecServic
         }
         // Called on this, so the call bypasses the Spring cache proxy and always reads the
         // database.
-        TerminalMessageSpec terminalMessageSpec01 = findByMessageTopicAndResoureSpecId(terminalMessageSpec.getMessageTopic(),terminalMessageSpec.getResourceSpecId());
-        if (terminalMessageSpec01 == null) {
+        TerminalMessageSpec storedTerminalMessageSpec = findByMessageTopicAndResoureSpecId(terminalMessageSpec.getMessageTopic(),terminalMessageSpec.getResourceSpecId());
+        if (storedTerminalMessageSpec == null) {
             throw new BaseException("该产品不存在此topic");
         }
-        terminalMessageSpecRepository.delete(terminalMessageSpec01);
+        terminalMessageSpecRepository.delete(storedTerminalMessageSpec);
     }
 
     @Override
