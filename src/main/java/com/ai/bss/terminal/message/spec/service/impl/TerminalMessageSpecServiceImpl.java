@@ -78,9 +78,7 @@ public class TerminalMessageSpecServiceImpl implements TerminalMessageSpecServic
             return criteriaBuilder.and(list.toArray(p));
         };
 
-        List<TerminalMessageSpec> list =terminalMessageSpecRepository.findAll(specification);
-
-        return list;
+        return terminalMessageSpecRepository.findAll(specification);
     }
 
     @Override
@@ -114,9 +112,7 @@ public class TerminalMessageSpecServiceImpl implements TerminalMessageSpecServic
                 return criteriaBuilder.and(list.toArray(p));
             }
         };
-        List<TerminalMessageSpec> list =terminalMessageSpecRepository.findAll(specification);
-
-        return list;
+        return terminalMessageSpecRepository.findAll(specification);
     }
 
 
@@ -149,8 +145,7 @@ public class TerminalMessageSpecServiceImpl implements TerminalMessageSpecServic
                 "".equals(terminalMessageSpec.getResourceSpecId())) {
             throw new BaseException("参数不能为空");
         }
-        terminalMessageSpec = terminalMessageSpecRepository.save(terminalMessageSpec);
-        return terminalMessageSpec;
+        return terminalMessageSpecRepository.save(terminalMessageSpec);
     }
 
     @CacheEvict(cacheNames = {"terminalMessageSpec", "terminalMessageSpecDto"}, allEntries = true)
@@ -218,9 +213,7 @@ public class TerminalMessageSpecServiceImpl implements TerminalMessageSpecServic
 
         // Spring Data findOne throws when more than one row matches, so topic plus resourceSpecId
         // must identify a single spec.
-        TerminalMessageSpec terminalMessageSpec =  terminalMessageSpecRepository.findOne(specification).orElse(null);
-
-        return terminalMessageSpec;
+        return terminalMessageSpecRepository.findOne(specification).orElse(null);
     }
 
     @Override
